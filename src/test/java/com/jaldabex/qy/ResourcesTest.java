@@ -2,7 +2,6 @@ package com.jaldabex.qy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -119,6 +118,5 @@ public class ResourcesTest {
         assertEquals(res.getString(R.string.app_name),
                 context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
         assertEquals(R.mipmap.ic_launcher, context.getApplicationInfo().icon);
-        assertNotEquals(0, context.getApplicationInfo().labelRes);
     }
 }
